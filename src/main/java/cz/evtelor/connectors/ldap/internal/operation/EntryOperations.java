@@ -93,10 +93,10 @@ public class EntryOperations
 	@DisplayName("Delete entry")
 	public void delete(@Config final LDAPConfiguration configuration,
 			@Connection final LDAPConnection ldapConnection, @DisplayName("DN") final String dn) {
-		// The single DN argument is cast back to String. It is not optional, unlike the object
-		// class above.
-		createExecutionBuilder(configuration, ldapConnection).execute((service, value) -> service
-				.delete((String)value)).withParam(dn);
+		// The method reference takes the single DN argument as a String. It is not optional, unlike
+		// the object class above.
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::delete)
+				.withParam(dn);
 	}
 
 	/**
@@ -112,10 +112,10 @@ public class EntryOperations
 			@Connection final LDAPConnection ldapConnection,
 			@Placement(order = 1) @DisplayName("Current DN") final String oldDn,
 			@Placement(order = 2) @DisplayName("New DN") final String newDn) {
-		// The first withParam is the current DN and the second the new one. Swapping them would
-		// move the entry in the opposite direction.
+		// The first withParam is the current DN and the second the new one; the service takes the
+		// new DN first. Swapping them would move the entry in the opposite direction.
 		createExecutionBuilder(configuration, ldapConnection).execute((service, oldValue,
-				newValue) -> service.rename((String)oldValue, (String)newValue)).withParam(oldDn)
+				newValue) -> service.rename((String)newValue, (String)oldValue)).withParam(oldDn)
 				.withParam(newDn);
 	}
 
@@ -135,12 +135,9 @@ public class EntryOperations
 			final String attributeValue,
 			@Optional(
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
-		// Arguments bind in order: DN, name, value, flag. The flag arrives boxed and is cast back
-		// to boolean. It is a primitive with default false, so it is never null here.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valueValue, ignoreValue) -> service
-						.addSingleValueAttribute((String)dnValue, (String)nameValue,
-								(String)valueValue, (boolean)ignoreValue))
+		// Arguments bind in order: DN, name, value, flag. The flag arrives boxed and the method
+		// reference unboxes it. It is a primitive with default false, so it is never null here.
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::addSingleValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValue).withParam(
 						ignoreInvalidAttribute);
 	}
@@ -163,10 +160,7 @@ public class EntryOperations
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
 		// The values list is passed to the service as the same object, with no copy and no check
 		// for null or empty. Elements stay typed as Object.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valuesValue, ignoreValue) -> service
-						.addMultiValueAttribute((String)dnValue, (String)nameValue,
-								(List<Object>)valuesValue, (boolean)ignoreValue))
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::addMultiValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValues).withParam(
 						ignoreInvalidAttribute);
 	}
@@ -189,10 +183,7 @@ public class EntryOperations
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
 		// Same binding order and flag handling as addSingleValueAttribute; only the service method
 		// differs.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valueValue, ignoreValue) -> service
-						.modifySingleValueAttribute((String)dnValue, (String)nameValue,
-								(String)valueValue, (boolean)ignoreValue))
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::modifySingleValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValue).withParam(
 						ignoreInvalidAttribute);
 	}
@@ -215,10 +206,7 @@ public class EntryOperations
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
 		// Same binding as addMultiValueAttribute. The list reaches modifyMultiValueAttribute as
 		// given.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valuesValue, ignoreValue) -> service
-						.modifyMultiValueAttribute((String)dnValue, (String)nameValue,
-								(List<Object>)valuesValue, (boolean)ignoreValue))
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::modifyMultiValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValues).withParam(
 						ignoreInvalidAttribute);
 	}
@@ -242,10 +230,7 @@ public class EntryOperations
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
 		// The value is optional, so it can reach the service as null. By the operation's contract
 		// a null value deletes the whole attribute.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valueValue, ignoreValue) -> service
-						.deleteSingleValueAttribute((String)dnValue, (String)nameValue,
-								(String)valueValue, (boolean)ignoreValue))
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::deleteSingleValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValue).withParam(
 						ignoreInvalidAttribute);
 	}
@@ -269,10 +254,7 @@ public class EntryOperations
 					defaultValue = "false") final boolean ignoreInvalidAttribute) {
 		// Unlike the single-value delete, the values list is not marked optional. It is passed to
 		// the service as given.
-		createExecutionBuilder(configuration, ldapConnection).execute(
-				(service, dnValue, nameValue, valuesValue, ignoreValue) -> service
-						.deleteMultiValueAttribute((String)dnValue, (String)nameValue,
-								(List<Object>)valuesValue, (boolean)ignoreValue))
+		createExecutionBuilder(configuration, ldapConnection).execute(EntryService::deleteMultiValueAttribute)
 				.withParam(dn).withParam(attributeName).withParam(attributeValues).withParam(
 						ignoreInvalidAttribute);
 	}

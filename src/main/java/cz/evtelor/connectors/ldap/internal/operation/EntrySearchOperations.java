@@ -62,12 +62,12 @@ public class EntrySearchOperations extends ConnectorOperations<LDAPConfiguration
 	                                           @Optional @NullSafe final List<String> attributes,
 	                                           @MetadataKeyId(LDAPEntryObjectClassMetadataResolver.class) @Optional(defaultValue = "") final String structuralObjectClass) {
 
-		// The lambda takes its arguments by position, in the order of the withParam calls: dn,
-		// attributes, structuralObjectClass, then the configuration flag. Reordering the withParam
-		// calls swaps the arguments the service receives. The fourth value always comes from the
-		// configuration and is never a user parameter.
+		// The method reference takes its arguments by position, in the order of the withParam
+		// calls: dn, attributes, structuralObjectClass, then the configuration flag. Reordering the
+		// withParam calls swaps the arguments the service receives. The fourth value always comes
+		// from the configuration and is never a user parameter.
 		return createExecutionBuilder(configuration, ldapConnection)
-				.execute((service, p1, p2, p3, p4) -> service.lookup(p1, p2, p3, p4))
+				.execute(EntrySearchService::lookup)
 				.withParam(dn).withParam(attributes).withParam(structuralObjectClass)
 				.withParam(configuration.isShowAttributesAsObjects());
 
@@ -85,10 +85,10 @@ public class EntrySearchOperations extends ConnectorOperations<LDAPConfiguration
 	                                         @Connection final LDAPConnection ldapConnection,
 	                                         @DisplayName("DN") final String dn) {
 
-		// The single withParam supplies p1, so the service receives only the DN. No attribute list
-		// or objectClass takes part in this check.
+		// The single withParam supplies the only argument, so the service receives only the DN. No
+		// attribute list or objectClass takes part in this check.
 		return createExecutionBuilder(configuration, ldapConnection)
-				.execute((service, p1) -> service.exists(p1)).withParam(dn);
+				.execute(EntrySearchService::exists).withParam(dn);
 
 	}
 

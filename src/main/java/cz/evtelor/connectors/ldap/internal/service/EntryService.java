@@ -6,28 +6,28 @@ import java.util.Map;
 import org.mule.connectors.commons.template.service.ConnectorService;
 
 /**
- * Add and modify take the attributes before the dn. Rename takes the new DN before the current
- * one, so swapping these arguments compiles but targets the wrong entry. Single-value variants
- * take a String value, and multi-value variants take a List of Objects. Each attribute method
- * carries its own binary flag.
+ * Add and modify take the entry map (its DN under "dn") before the structural object class. Rename
+ * takes the new DN before the current one, so swapping these arguments compiles but targets the
+ * wrong entry. Single-value variants take a String value, and multi-value variants take a List of
+ * Objects. Each attribute method carries its own ignoreInvalidAttribute flag.
  */
 public interface EntryService extends ConnectorService {
 
   /**
    * Add an LDAP entry to the LDAP structure
    *
-   * @param attributes attributes of the new entry
-   * @param dn         distinguished name of the new entry
+   * @param attributes            DN (under "dn") and attributes of the new entry
+   * @param structuralObjectClass LDAP structural objectClass of the entry (takes no part in the write)
    */
-  void add(Map<String, Object> attributes, String dn);
+  void add(Map<String, Object> attributes, String structuralObjectClass);
 
   /**
    * Modify LDAP entry.
    *
-   * @param attributes attributes to set on the entry
-   * @param dn         distinguished name of the entry
+   * @param attributes            DN (under "dn") of the entry and the attributes to set on it
+   * @param structuralObjectClass LDAP structural objectClass of the entry (takes no part in the write)
    */
-  void modify(Map<String, Object> attributes, String dn);
+  void modify(Map<String, Object> attributes, String structuralObjectClass);
 
   /**
    * Delete a leaf entry from the LDAP server.
@@ -52,12 +52,12 @@ public interface EntryService extends ConnectorService {
    * @param attributeName  attribute name
    * @param attributeValue attribute value which will be added to collection of attribute values
    *                       of certain attributes
-   * @param binary         true if the attribute is a binary one, false for String based ones
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
   void addSingleValueAttribute(String dn,
                                String attributeName,
                                String attributeValue,
-                               boolean binary);
+                               boolean ignoreInvalidAttribute);
 
   /**
    * Add attribute collection values to existing collection of multiple value attribute.
@@ -65,12 +65,12 @@ public interface EntryService extends ConnectorService {
    * @param dn              distinguished name of request LDAP entity
    * @param attributeName   attribute key name in data structure of request LDAP entity
    * @param attributeValues collection of values which will be added to original collection
-   * @param binary          flag which determines if multi value attribute is binary
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
   void addMultiValueAttribute(String dn,
                               String attributeName,
                               List<Object> attributeValues,
-                              boolean binary);
+                              boolean ignoreInvalidAttribute);
 
   /**
    * Modify existing single value attribute.
@@ -78,12 +78,12 @@ public interface EntryService extends ConnectorService {
    * @param dn             distinguish name of LDAP entity
    * @param attributeName  identification key name of certain attribute
    * @param attributeValue new value which will be set as value of certain attribute
-   * @param binary         flag which determines if the attribute is binary
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
   void modifySingleValueAttribute(String dn,
                                   String attributeName,
                                   String attributeValue,
-                                  boolean binary);
+                                  boolean ignoreInvalidAttribute);
 
   /**
    * Modify collection value stored in multiple value attribute.
@@ -92,12 +92,12 @@ public interface EntryService extends ConnectorService {
    * @param attributeName   attribute key name in data structure of request LDAP entity
    * @param attributeValues the collection with the attribute values which will be the new
    *                        attribute value collection in target LDAP entity.
-   * @param binary          flag which determines if multi value attribute is binary
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
   void modifyMultiValueAttribute(String dn,
                                  String attributeName,
                                  List<Object> attributeValues,
-                                 boolean binary);
+                                 boolean ignoreInvalidAttribute);
 
   /**
    * Execute delete of single value attribute.
@@ -105,9 +105,9 @@ public interface EntryService extends ConnectorService {
    * @param dn             distinguished name of request LDAP entity
    * @param attributeName  attribute key name in data structure of request LDAP entity
    * @param attributeValue attribute value to delete
-   * @param binary         flag which determines if the attribute is binary
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
-  void deleteSingleValueAttribute(String dn, String attributeName, String attributeValue, boolean binary);
+  void deleteSingleValueAttribute(String dn, String attributeName, String attributeValue, boolean ignoreInvalidAttribute);
 
   /**
    * Execute delete attribute operation for values stored in given collection in certain
@@ -116,7 +116,7 @@ public interface EntryService extends ConnectorService {
    * @param dn                    distinguished name of request LDAP entity
    * @param attributeName         attribute key name in data structure of request LDAP entity
    * @param attributeValue        collection of attribute values to delete
-   * @param binary                flag which determines if multi value attribute is binary
+   * @param ignoreInvalidAttribute Do not throw exception if the attribute does not exist
    */
-  void deleteMultiValueAttribute(String dn, String attributeName, List<Object> attributeValue, boolean binary);
+  void deleteMultiValueAttribute(String dn, String attributeName, List<Object> attributeValue, boolean ignoreInvalidAttribute);
 }
