@@ -90,6 +90,10 @@ public class JNDIConnection extends LDAPConnection {
         }
         if (parameters.getExtendedConf() != null) {
             environment.putAll(parameters.getExtendedConf());
+            // binary attributes of the configuration add to the AD ones, which bind and search cast
+            if (parameters.getExtendedConf().containsKey(BINARY_ATTRIBUTES)) {
+                environment.put(BINARY_ATTRIBUTES, BINARY_ATTRIBUTES_VALUE + " " + environment.get(BINARY_ATTRIBUTES));
+            }
         }
         if (parameters.isSslEnabled() && parameters.getTrustStorePath() != null) {
             environment.put(SOCKET_FACTORY, TrustStoreSocketFactory.class.getName());
@@ -174,13 +178,25 @@ public class JNDIConnection extends LDAPConnection {
                 context.removeFromEnvironment(property);
             }
         }
+        reconnect();
+    }
+
+    /**
+     * While the schema context shares the connection, JNDI reconnects over a new socket, which has
+     * neither StartTLS nor the custom trust store; so the schema context is closed first.
+     */
+    private void reconnect() throws NamingException {
+        if (schema != null) {
+            schema.close();
+            schema = null;
+        }
         context.reconnect(null);
     }
 
     @Override
     public void rebind() {
         try {
-            context.reconnect(null);
+            reconnect();
         } catch (NamingException e) {
             throw ExceptionUtils.buildLdapException(e);
         }
