@@ -56,13 +56,8 @@ public class LDAPEntryObjectClassMetadataResolver implements TypeKeysResolver, I
 		if (!connection.isSchemaEnabled()) {
 			return keys;
 		}
-		final List<String> objectClasses = connection.getAllObjectClasses();
-		if (objectClasses == null) {
-			return keys;
-		}
-		for (final String name : objectClasses) {
-			final LDAPEntryObjectClassDefinition definition = connection.getObjectClassDefinition(name);
-			if (definition != null && definition.isStructural()) {
+		for (final String name : connection.getAllObjectClasses()) {
+			if (connection.getObjectClassDefinition(name).isStructural()) {
 				keys.add(MetadataKeyBuilder.newKey(name).build());
 			}
 		}
@@ -93,9 +88,6 @@ public class LDAPEntryObjectClassMetadataResolver implements TypeKeysResolver, I
 			return builder.objectType().openWith(builder.anyType()).build();
 		}
 		final LDAPEntryObjectClassDefinition definition = connection.getObjectClassDefinition(objectClass);
-		if (definition == null) {
-			throw new MetadataResolvingException("Object class " + objectClass + " is not defined in the schema", FailureCode.INVALID_METADATA_KEY);
-		}
 		final boolean asObjects = context.<LDAPConfiguration>getConfig().map(LDAPConfiguration::isShowAttributesAsObjects).orElse(false);
 		final MetadataType attributeObjectType = asObjects ? context.getTypeLoader().load(LDAPEntryAttributeDefinition.class) : null;
 
