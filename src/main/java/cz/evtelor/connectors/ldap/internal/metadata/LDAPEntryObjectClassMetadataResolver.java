@@ -2,7 +2,6 @@ package cz.evtelor.connectors.ldap.internal.metadata;
 
 import cz.evtelor.connectors.ldap.internal.config.LDAPConfiguration;
 import cz.evtelor.connectors.ldap.internal.connection.LDAPConnection;
-import cz.evtelor.connectors.ldap.internal.model.LDAPEntryAttributeTypeDefinition;
 import cz.evtelor.connectors.ldap.internal.model.datasense.LDAPEntryAttributeDefinition;
 import cz.evtelor.connectors.ldap.internal.model.datasense.LDAPEntryObjectClassDefinition;
 
@@ -102,17 +101,15 @@ public class LDAPEntryObjectClassMetadataResolver implements TypeKeysResolver, I
 
 	private void addAttributes(final BaseTypeBuilder builder, final ObjectTypeBuilder type, final LDAPConnection connection, final List<String> attributes,
 			final boolean required, final MetadataType attributeObjectType, final Set<String> added) {
-		for (final String attribute : attributes == null ? Collections.<String>emptyList() : attributes) {
-			if (attribute == null || !added.add(attribute.toLowerCase(Locale.ROOT))) {
+		for (final String attribute : attributes) {
+			if (!added.add(attribute.toLowerCase(Locale.ROOT))) {
 				continue;
 			}
 			final MetadataType valueType;
 			if (attributeObjectType != null) {
 				valueType = attributeObjectType;
 			} else {
-				// A missing attribute type definition is treated as multi-valued.
-				final LDAPEntryAttributeTypeDefinition attributeType = connection.getAttributeTypeDefinition(attribute);
-				valueType = attributeType != null && attributeType.isSingleValued()
+				valueType = connection.getAttributeTypeDefinition(attribute).isSingleValued()
 						? builder.stringType().build()
 						: builder.arrayType().of(builder.stringType()).build();
 			}

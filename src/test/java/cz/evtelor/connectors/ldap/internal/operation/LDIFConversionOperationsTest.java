@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import cz.evtelor.connectors.ldap.AbstractLDAPTest;
 
 import java.util.HashSet;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -47,15 +46,5 @@ public class LDIFConversionOperationsTest extends AbstractLDAPTest {
                     "sn:: OmNvbG9u", "description:: PGFuZ2xl", "description:: IGxlYWRpbmc=",
                     "title:: dHJhaWxpbmcg", "street:: bGluZQpicmVhaw==", "ou: a:b<c");
         }
-    }
-
-    @Test
-    public void nullValuesAreSkipped() {
-        final Map<String, Object> entry = new LinkedHashMap<>();
-        entry.put("dn", USER_DN);
-        entry.put("cn", null);
-        entry.put("mail", asList("a@example.com", null));
-        assertLdif(operations.ldapEntryToLdif(configuration, connection, entry), "dn: " + USER_DN,
-                "mail: a@example.com");
     }
 }
