@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import cz.evtelor.connectors.ldap.AbstractLDAPTest;
+import cz.evtelor.connectors.ldap.api.SearchScope;
 import cz.evtelor.connectors.ldap.api.parameters.BasicAuthAdvancedParameterGroup;
 import cz.evtelor.connectors.ldap.api.parameters.BasicAuthAdvancedPoolingParameterGroup;
 import cz.evtelor.connectors.ldap.api.parameters.Referral;
@@ -19,6 +20,8 @@ import cz.evtelor.connectors.ldap.internal.connection.provider.TLSConnectionProv
 import cz.evtelor.connectors.ldap.internal.error.LDAPErrorType;
 import cz.evtelor.connectors.ldap.internal.error.exception.LDAPException;
 import cz.evtelor.connectors.ldap.internal.operation.ConnectionOperations;
+import cz.evtelor.connectors.ldap.internal.operation.EntryOperations;
+import cz.evtelor.connectors.ldap.internal.operation.EntrySearchOperations;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -34,6 +37,8 @@ import com.unboundid.util.ssl.TrustAllTrustManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -210,5 +215,39 @@ public class ConnectionProvidersTest extends AbstractLDAPTest {
     public void unbindClosesConnection() {
         operations.unbind(configuration, connection);
         assertFalse(valid(connection));
+    }
+
+    /** A pooled socket that a bind, good or failed, authenticated as another DN never comes back from connect. */
+    @Test
+    public void connectAfterBindIsAuthenticatedAsTheProvidersDn() throws Exception {
+        for (String password : new String[] {USER_PASSWORD, "wrong"}) {
+            try {
+                operations.bind(configuration, connection, USER_DN, password, null);
+            } catch (LDAPException e) {
+                // the failed bind
+            }
+            provider.disconnect(connection);
+            connection = provider.connect();
+            final Map<String, Object> unit = new HashMap<>();
+            unit.put("dn", "ou=" + password + "," + BASE_DN);
+            unit.put("objectClass", "organizationalUnit");
+            new EntryOperations().add(configuration, connection, unit, null);
+            assertEquals(ADMIN_DN, server.getEntry("ou=" + password + "," + BASE_DN, "creatorsName")
+                    .getAttributeValue("creatorsName"));
+        }
+    }
+
+    /** Reading the schema and a failed search give the socket back to the pool (at most 5), so connect still returns. */
+    @Test(timeout = 20000)
+    public void schemaAndFailedSearchesLeaveNoSocketBehind() throws Exception {
+        final BasicConnectionProvider schemaAware = basicProvider(ADMIN_DN, ADMIN_PASSWORD, true);
+        for (int i = 0; i < 6; i++) {
+            final LDAPConnection searching = schemaAware.connect();
+            assertTrue(searching.getAllObjectClasses().contains("inetOrgPerson"));
+            assertEquals(LDAPErrorType.NAME_NOT_FOUND, assertThrows(LDAPException.class, () -> new EntrySearchOperations()
+                    .search(configuration, searching, "ou=missing," + BASE_DN, "(uid=*)", new ArrayList<>(),
+                            SearchScope.ONE_LEVEL, 0, 0, false, 0, "")).getType());
+            schemaAware.disconnect(searching);
+        }
     }
 }

@@ -9,10 +9,13 @@ import static org.junit.Assert.assertThrows;
 import cz.evtelor.connectors.ldap.AbstractLDAPTest;
 import cz.evtelor.connectors.ldap.internal.error.LDAPErrorType;
 import cz.evtelor.connectors.ldap.internal.error.exception.LDAPException;
+import cz.evtelor.connectors.ldap.internal.model.LDAPEntry;
+import cz.evtelor.connectors.ldap.internal.model.LDAPSingleValueEntryAttribute;
 
 import com.unboundid.ldap.sdk.Modification;
 import com.unboundid.ldap.sdk.ModificationType;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -126,5 +129,23 @@ public class EntryOperationsTest extends AbstractLDAPTest {
         final LDAPException notEmpty = assertThrows(LDAPException.class,
                 () -> operations.delete(configuration, connection, PEOPLE_DN));
         assertEquals(LDAPErrorType.CONTEXT_NOT_EMPTY, notEmpty.getType());
+    }
+
+    /** Numbers are written as their text, and attribute objects from a lookup as their values. */
+    @Test
+    public void writesNumbersAndAttributeObjectsAsTheirValues() throws Exception {
+        operations.add(configuration, connection, entry(NEW_DN, "objectClass", "inetOrgPerson", "uid", "asmith",
+                "cn", "Ann Smith", "sn", "Smith", "employeeNumber", 1234), "inetOrgPerson");
+        operations.addMultiValueAttribute(configuration, connection, NEW_DN, "departmentNumber", asList(7), false);
+        assertEquals(set("1234"), values(NEW_DN, "employeeNumber"));
+        assertEquals(set("7"), values(NEW_DN, "departmentNumber"));
+
+        inject(configuration, "showAttributesAsObjects", true);
+        final LDAPEntry user = (LDAPEntry) new EntrySearchOperations().lookup(configuration, connection, USER_DN,
+                new ArrayList<>(), "");
+        user.put("sn", new LDAPSingleValueEntryAttribute("sn", "Smith"));
+        operations.modify(configuration, connection, user, "inetOrgPerson");
+        assertEquals(set("Smith"), values(USER_DN, "sn"));
+        assertEquals(set("jdoe@example.com", "john@example.com"), values(USER_DN, "mail"));
     }
 }

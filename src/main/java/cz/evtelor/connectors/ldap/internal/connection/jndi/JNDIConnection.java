@@ -121,6 +121,11 @@ public class JNDIConnection extends LDAPConnection {
         try {
             if (context == null) {
                 open();
+            } else if (environment.containsKey(POOL)) {
+                // a pooled socket goes back to the pool under the identity it was opened with, so
+                // another identity takes a socket of its own
+                close();
+                open();
             } else {
                 authenticate();
             }
@@ -226,18 +231,33 @@ public class JNDIConnection extends LDAPConnection {
     @Override
     public void disconnect() {
         try {
+            close();
+        } catch (NamingException e) {
+            throw ExceptionUtils.buildLdapException(e);
+        }
+    }
+
+    /**
+     * Closes the schema context, StartTLS and the context, so that a pooled socket goes back to the
+     * pool.
+     */
+    private void close() throws NamingException {
+        try {
+            if (schema != null) {
+                schema.close();
+            }
             if (tls != null) {
                 tls.close();
-                tls = null;
             }
+        } catch (IOException e) {
+            LOGGER.debug("Error while closing TLS : {}", e.getMessage());
+        } finally {
+            schema = null;
+            tls = null;
             if (context != null) {
                 context.close();
                 context = null;
             }
-        } catch (IOException e) {
-            LOGGER.debug("Error while closing TLS : {}", e.getMessage());
-        } catch (NamingException e) {
-            throw ExceptionUtils.buildLdapException(e);
         }
     }
 
@@ -273,8 +293,13 @@ public class JNDIConnection extends LDAPConnection {
                 requestControls.add(new PagedResultsControl(controls.getPageSize(), Control.CRITICAL));
             }
             final LdapContext searchContext = context.newInstance(requestControls.toArray(new Control[requestControls.size()]));
-            return new JNDIResultSet(searchContext, baseDn, ActiveDirectoryUUIDByteParser.replaceFilterGUID(filter),
-                    searchControls, requestControls, controls.getPageSize());
+            try {
+                return new JNDIResultSet(searchContext, baseDn, ActiveDirectoryUUIDByteParser.replaceFilterGUID(filter),
+                        searchControls, requestControls, controls.getPageSize());
+            } catch (NamingException e) {
+                searchContext.close();
+                throw e;
+            }
         } catch (IOException e) {
             throw ExceptionUtils.buildLdapException(new NamingException(e.getMessage()));
         } catch (NamingException e) {
@@ -460,12 +485,24 @@ public class JNDIConnection extends LDAPConnection {
 
     private static Attribute toAttribute(final LDAPEntryAttribute entryAttribute) {
         final Attribute attribute = new BasicAttribute(entryAttribute.getName());
-        for (Object value : entryAttribute.getValues()) {
-            if (value != null) {
+        addAttributeValues(attribute, entryAttribute.getValues());
+        return attribute;
+    }
+
+    /**
+     * JNDI writes only String and byte[] values: any other value is written as its text, and an
+     * attribute object as its values.
+     */
+    private static void addAttributeValues(final Attribute attribute, final List<Object> values) {
+        for (Object value : values) {
+            if (value instanceof LDAPEntryAttribute) {
+                addAttributeValues(attribute, ((LDAPEntryAttribute) value).getValues());
+            } else if (value instanceof String || value instanceof byte[]) {
                 attribute.add(value);
+            } else if (value != null) {
+                attribute.add(String.valueOf(value));
             }
         }
-        return attribute;
     }
 
     /**
