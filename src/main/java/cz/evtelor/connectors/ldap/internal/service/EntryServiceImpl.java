@@ -165,8 +165,9 @@ public class EntryServiceImpl extends DefaultConnectorService<LDAPConfiguration,
   }
 
   /**
-   * The DN is read from "dn"; every other key becomes an attribute. A List value gives a multi
-   * valued attribute with the list's values, any other value a single valued attribute.
+   * The DN is read from "dn"; every other key becomes an attribute. An attribute object (as a
+   * lookup in object mode gives) is taken as it is, a List value gives a multi valued attribute
+   * with the list's values, any other value a single valued attribute.
    */
   private LDAPEntry toLDAPEntry(Map<String, Object> attributes) {
     LDAPEntry entry = new LDAPEntry((String) attributes.get(LDAPEntry.DN));
@@ -176,7 +177,9 @@ public class EntryServiceImpl extends DefaultConnectorService<LDAPConfiguration,
       if (LDAPEntry.DN.equals(name)) {
         continue;
       }
-      if (value instanceof List) {
+      if (value instanceof LDAPEntryAttribute) {
+        entry.addAttribute((LDAPEntryAttribute) value);
+      } else if (value instanceof List) {
         entry.addAttribute(new LDAPMultiValueEntryAttribute(name, ((List<?>) value).toArray()));
       } else {
         entry.addAttribute(new LDAPSingleValueEntryAttribute(name, value));

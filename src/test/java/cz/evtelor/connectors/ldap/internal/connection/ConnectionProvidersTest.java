@@ -217,7 +217,7 @@ public class ConnectionProvidersTest extends AbstractLDAPTest {
         assertFalse(valid(connection));
     }
 
-    /** A pooled socket that a bind, good or failed, authenticated as another DN never comes back from connect. */
+    /** After a bind as another DN, good or failed, connect gives a socket bound as the provider's DN. */
     @Test
     public void connectAfterBindIsAuthenticatedAsTheProvidersDn() throws Exception {
         for (String password : new String[] {USER_PASSWORD, "wrong"}) {
@@ -237,7 +237,7 @@ public class ConnectionProvidersTest extends AbstractLDAPTest {
         }
     }
 
-    /** Reading the schema and a failed search give the socket back to the pool (at most 5), so connect still returns. */
+    /** Schema reads and failed searches give their socket back to the pool (at most 5): connect returns. */
     @Test(timeout = 20000)
     public void schemaAndFailedSearchesLeaveNoSocketBehind() throws Exception {
         final BasicConnectionProvider schemaAware = basicProvider(ADMIN_DN, ADMIN_PASSWORD, true);

@@ -485,24 +485,15 @@ public class JNDIConnection extends LDAPConnection {
 
     private static Attribute toAttribute(final LDAPEntryAttribute entryAttribute) {
         final Attribute attribute = new BasicAttribute(entryAttribute.getName());
-        addAttributeValues(attribute, entryAttribute.getValues());
-        return attribute;
-    }
-
-    /**
-     * JNDI writes only String and byte[] values: any other value is written as its text, and an
-     * attribute object as its values.
-     */
-    private static void addAttributeValues(final Attribute attribute, final List<Object> values) {
-        for (Object value : values) {
-            if (value instanceof LDAPEntryAttribute) {
-                addAttributeValues(attribute, ((LDAPEntryAttribute) value).getValues());
-            } else if (value instanceof String || value instanceof byte[]) {
+        for (Object value : entryAttribute.getValues()) {
+            if (value instanceof String || value instanceof byte[]) {
                 attribute.add(value);
             } else if (value != null) {
+                // JNDI writes only String and byte[] values, so any other value is written as its text
                 attribute.add(String.valueOf(value));
             }
         }
+        return attribute;
     }
 
     /**
