@@ -21,7 +21,7 @@ public class ConnectionOperationsServiceImpl
     extends DefaultConnectorService<LDAPConfiguration, LDAPConnection>
     implements ConnectionOperationsService {
 
-  private static final Logger logger = LoggerFactory.getLogger(LDIFConversionServiceImpl.class);
+  private static final Logger logger = LoggerFactory.getLogger(ConnectionOperationsServiceImpl.class);
   private static final String GUID_ATTRIBUTE = "objectGUID";
   private static final String SID_ATTRIBUTE = "objectSid";
 

@@ -33,7 +33,7 @@ import org.slf4j.LoggerFactory;
 public class EntrySearchServiceImpl extends DefaultConnectorService<LDAPConfiguration, LDAPConnection>
     implements EntrySearchService {
 
-  private static final Logger logger = LoggerFactory.getLogger(LDIFConversionServiceImpl.class);
+  private static final Logger logger = LoggerFactory.getLogger(EntrySearchServiceImpl.class);
   public static final String OBJECT_GUID = "objectGUID";
   public static final String OBJECT_SID = "objectSid";
 

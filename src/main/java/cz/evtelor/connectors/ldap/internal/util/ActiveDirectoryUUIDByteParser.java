@@ -57,10 +57,10 @@ public final class ActiveDirectoryUUIDByteParser
         //get the authority
         long authority = 0;
         for (int i = 2; i <= 7; i++) {
-            authority |= (long) (objectSid[i] << 8 * (5 - i - 2));
+            authority |= (long) (objectSid[i] & 0xFF) << 8 * (7 - i);
         }
         strSID.append("-");
-        strSID.append(Long.toHexString(authority));
+        strSID.append(authority);
 
         //iterate all the sub auths
         int offset = 8;

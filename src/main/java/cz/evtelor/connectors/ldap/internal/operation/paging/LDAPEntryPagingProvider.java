@@ -57,9 +57,9 @@ public class LDAPEntryPagingProvider implements PagingProvider<LDAPConnection, M
   @Override
   public Optional<Integer> getTotalResults(LDAPConnection ldapConnection) {
     if (resultSet != null) {
-      // Once the cursor is at its last element, the configured maximum, narrowed to int, is
-      // reported as the total. Otherwise the result set's own size is reported.
-      return Optional.of(resultSet.isLastElement() ? (int) controls.getMaxResults() : resultSet.getResultSize());
+      // The result set's own size counts the entries read so far, which is the total once the
+      // cursor is at its last element.
+      return Optional.of(resultSet.getResultSize());
     } else {
       logger.info("Result set was null, bad connection or no results.");
       return Optional.of(0);
