@@ -17,7 +17,7 @@ public abstract class AbstractLDAPEntryDefinition implements Serializable {
 	 * Values of the definition by key. Flags are stored as the strings "true" or "false", other
 	 * values (i.e. lists of attribute names) as they are.
 	 */
-	protected Map<String, Object> ac = new HashMap<>();
+	protected Map<String, Object> properties = new HashMap<>();
 	
 	public String getName() {
 		return name;
@@ -30,11 +30,11 @@ public abstract class AbstractLDAPEntryDefinition implements Serializable {
 	/**
 	 * Check a flag of the definition.
 	 * 
-	 * @param key key of the flag in ac
-	 * @return true if ac holds the string "true" under the key
+	 * @param key key of the flag in properties
+	 * @return true if properties holds the string "true" under the key
 	 */
-	protected boolean e(final String key) {
-		return "true".equals(ac.get(key));
+	protected boolean isFlagSet(final String key) {
+		return "true".equals(properties.get(key));
 	}
 	
 }

@@ -9,17 +9,17 @@ public class LDAPEntryAttributeTypeDefinition extends AbstractLDAPEntryDefinitio
 	
 	private static final long serialVersionUID = -1L;
 	/**
-	 * Key used in ac for the single-value flag.
+	 * Key used in properties for the single-value flag.
 	 */
 	public static final String SINGLE_VALUE = "SINGLE-VALUE";
 	
 	public boolean isSingleValued() {
-		return e(SINGLE_VALUE);
+		return isFlagSet(SINGLE_VALUE);
 	}
 	
 	public void setSingleValued(final boolean singleValued) {
 		// Stored as the string "true" or "false", like the object class flags.
-		ac.put(SINGLE_VALUE, String.valueOf(singleValued));
+		properties.put(SINGLE_VALUE, String.valueOf(singleValued));
 	}
 	
 }

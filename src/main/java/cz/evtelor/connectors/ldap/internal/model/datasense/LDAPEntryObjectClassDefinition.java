@@ -14,7 +14,7 @@ public class LDAPEntryObjectClassDefinition extends AbstractLDAPEntryDefinition 
 	
 	private static final long serialVersionUID = -1L;
 	/**
-	 * These names are the keys used in ac for every value this class reads or writes.
+	 * These names are the keys used in properties for every value this class reads or writes.
 	 */
 	public static final String ABSTRACT = "ABSTRACT";
 	public static final String STRUCTURAL = "STRUCTURAL";
@@ -23,49 +23,49 @@ public class LDAPEntryObjectClassDefinition extends AbstractLDAPEntryDefinition 
 	public static final String MAY = "MAY";
 	
 	public boolean isAbstract() {
-		return e(ABSTRACT);
+		return isFlagSet(ABSTRACT);
 	}
 	
 	public void setAbstract(final boolean isAbstract) {
 		// Flags are stored as the strings "true" or "false", not as Boolean objects.
-		ac.put(ABSTRACT, String.valueOf(isAbstract));
+		properties.put(ABSTRACT, String.valueOf(isAbstract));
 	}
 	
 	public boolean isStructural() {
-		return e(STRUCTURAL);
+		return isFlagSet(STRUCTURAL);
 	}
 	
 	public void setStructural(final boolean isStructural) {
-		ac.put(STRUCTURAL, String.valueOf(isStructural));
+		properties.put(STRUCTURAL, String.valueOf(isStructural));
 	}
 	
 	public boolean isAuxiliary() {
-		return e(AUXILIARY);
+		return isFlagSet(AUXILIARY);
 	}
 	
 	public void setAuxiliary(final boolean isAuxiliary) {
-		ac.put(AUXILIARY, String.valueOf(isAuxiliary));
+		properties.put(AUXILIARY, String.valueOf(isAuxiliary));
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<String> getMust() {
 		// Only the List type is checked at this cast. The elements are not checked to be strings,
 		// so a wrong element type fails later, where it is read.
-		return (List<String>)ac.get(MUST);
+		return (List<String>)properties.get(MUST);
 	}
 	
 	public void setMust(final List<String> must) {
-		ac.put(MUST, must);
+		properties.put(MUST, must);
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<String> getMay() {
 		// The cast has the same limit as getMust: element types are not checked here.
-		return (List<String>)ac.get(MAY);
+		return (List<String>)properties.get(MAY);
 	}
 	
 	public void setMay(final List<String> may) {
-		ac.put(MAY, may);
+		properties.put(MAY, may);
 	}
 
 }
