@@ -40,9 +40,7 @@ public class EntrySearchOperations extends ConnectorOperations<LDAPConfiguration
 	 * Constructor taking service factory as argument
 	 */
 	public EntrySearchOperations() {
-		// Both casts assume the template only passes an LDAPConfiguration and an LDAPConnection to
-		// this factory; any other type fails with ClassCastException when the service is built.
-		super((config, connection) -> new EntrySearchServiceImpl((LDAPConfiguration) config, (LDAPConnection) connection));
+		super((config, connection) -> new EntrySearchServiceImpl(config, connection));
 	}
 	
 	/**
@@ -261,9 +259,7 @@ public class EntrySearchOperations extends ConnectorOperations<LDAPConfiguration
 					throw new LDAPException(LDAPErrorType.UNKNOWN, exception);
 				})
 				.withExceptionHandler(LDAPException.class, exception -> {
-					// The handler receives the exception typed more widely, so the cast is needed
-					// to rethrow it unchanged without wrapping it a second time.
-					throw (LDAPException) exception;
+					throw exception;
 				})
 				.withExceptionHandler(ConnectionException.class, exception -> {
 					// The message is copied so the CONNECTIVITY error shows the connection failure

@@ -31,9 +31,7 @@ public class LDIFConversionOperations extends ConnectorOperations<LDAPConfigurat
 	 * Constructor taking service factory as argument
 	 */
 	public LDIFConversionOperations() {
-		// The casts assume the template only passes LDAP configuration and connection instances to
-		// this factory; anything else fails with ClassCastException when the service is built.
-		super((config, connection) -> new LDIFConversionServiceImpl((LDAPConfiguration) config, (LDAPConnection) connection));
+		super((config, connection) -> new LDIFConversionServiceImpl(config, connection));
 	}
 
 	/**
@@ -72,9 +70,7 @@ public class LDIFConversionOperations extends ConnectorOperations<LDAPConfigurat
 					throw new LDAPException(LDAPErrorType.UNKNOWN, exception);
 				})
 				.withExceptionHandler(LDAPException.class, exception -> {
-					// The cast is needed because the handler receives a wider type; rethrowing as
-					// is keeps the original error type.
-					throw (LDAPException) exception;
+					throw exception;
 				})
 				.withExceptionHandler(ConnectionException.class, exception -> {
 					throw new LDAPException(exception.getMessage(), LDAPErrorType.CONNECTIVITY, exception);

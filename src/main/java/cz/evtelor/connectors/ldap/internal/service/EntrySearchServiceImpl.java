@@ -178,10 +178,10 @@ public class EntrySearchServiceImpl extends DefaultConnectorService<LDAPConfigur
               ActiveDirectoryUUIDByteParser.parseGUID(
                   (byte[]) ((LDAPSingleValueEntryAttribute) guidEntry.getValue()).getValue())));
     } else {
-      return guidEntry -> entity.replace(attributeType,
+      return sidEntry -> entity.replace(attributeType,
           new LDAPSingleValueEntryAttribute(attributeType,
               ActiveDirectoryUUIDByteParser.parseSID(
-                  (byte[]) ((LDAPSingleValueEntryAttribute) guidEntry.getValue()).getValue())));
+                  (byte[]) ((LDAPSingleValueEntryAttribute) sidEntry.getValue()).getValue())));
     }
   }
 

@@ -129,8 +129,8 @@ public final class ActiveDirectoryUUIDByteParser
     public static String replaceFilterGUID(String filter) {
         String regex = "[0-9A-Fa-f]{8}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{4}-[0-9A-Fa-f]{12}";
         String guid = "";
-        Pattern compile = Pattern.compile(regex);
-        Matcher matcher = compile.matcher(filter);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(filter);
         // The loop keeps only the last match.
         while (matcher.find()) {
             guid = matcher.group();

@@ -3,8 +3,6 @@ package cz.evtelor.connectors.ldap.internal.error.exception;
 import cz.evtelor.connectors.ldap.internal.error.ErrorContent;
 import cz.evtelor.connectors.ldap.internal.error.LDAPErrorType;
 
-import java.util.Optional;
-
 import org.mule.runtime.api.exception.ErrorMessageAwareException;
 import org.mule.runtime.api.message.Message;
 import org.mule.runtime.api.metadata.DataType;
@@ -38,7 +36,7 @@ public class LDAPException extends ModuleException implements ErrorMessageAwareE
 
     @Override
     public Message getErrorMessage() {
-        return Optional.ofNullable(errorMessage).orElse(null);
+        return errorMessage;
     }
 
     private Message buildErrorMessage(final String message, final ErrorTypeDefinition<LDAPErrorType> code){

@@ -77,12 +77,11 @@ public class LDAPEntryPagingProvider implements PagingProvider<LDAPConnection, M
     if (!resultSet.hasNext()) {
       return Collections.emptyList();
     } else {
-      int resultsPerPage = fetchSize;
-      List<Map<String, Object>> page = new ArrayList<>(resultsPerPage);
+      List<Map<String, Object>> page = new ArrayList<>(fetchSize);
       // A page holds at most fetchSize entries, so the last page may be shorter. For example, 25
       // entries with fetchSize 10 give pages of 10, 10 and 5, then an empty page. A fetchSize of
       // zero or less returns an empty page even while entries remain.
-      for (int i = 0; resultSet.hasNext() && i < resultsPerPage; i++) {
+      for (int i = 0; resultSet.hasNext() && i < fetchSize; i++) {
         // In object mode the entry itself is added, with its attribute objects. Otherwise its
         // plain map is added.
         if (showAttributesAsObjects) {
