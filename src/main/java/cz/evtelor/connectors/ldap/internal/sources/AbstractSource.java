@@ -108,7 +108,7 @@ public abstract class AbstractSource extends PollingSource<Map<String, Object>, 
         SearchOperationParameters params = new SearchOperationParameters.SearchOperationsParametersBuilder(baseDn, "(objectclass=*)", attributes, scope)
                 .setTimeout(0).setMaxResults(1L).setReturnObject(false).setReturnAttributes(false).setPageSize(0).setStructuralObjectClass(structuralObjectClass).build();
         List<Map<String, Object>> search = ldapServiceImpl.search(params);
-        // containsKey is case-sensitive. Detection relies on the exact capital-T spelling returned
+        // containsKey is case-sensitive. Detection relies on the exact capital-S spelling returned
         // by the server.
         if (search != null && !search.isEmpty() && (search.get(0).containsKey("modifyTimeStamp") || search.get(0).containsKey("createTimeStamp"))) {
             isActiveDirectory = true;

@@ -15,7 +15,7 @@ public class ModifiedObjectSource extends AbstractSource
     private static final String MODIFIED_TIMESTAMP_AD = "modifyTimeStamp";
     
 	/**
-	 * The two names differ only in the case of the T. AbstractSource detects Active Directory by
+	 * The two names differ only in the case of the S. AbstractSource detects Active Directory by
 	 * that exact spelling, so keep it unchanged.
 	 */
 	@Override

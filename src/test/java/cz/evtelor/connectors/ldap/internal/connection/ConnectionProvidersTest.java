@@ -48,7 +48,7 @@ import org.junit.rules.TemporaryFolder;
 import org.mule.runtime.api.connection.ConnectionException;
 
 /**
- * Jobs 1-6: the providers connect, validate and disconnect; ConnectionOperations binds and unbinds.
+ * The providers connect, validate and disconnect; ConnectionOperations binds and unbinds.
  */
 public class ConnectionProvidersTest extends AbstractLDAPTest {
 
